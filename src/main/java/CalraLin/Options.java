@@ -69,6 +69,7 @@ public class Options extends Form implements CommandListener, ItemStateListener 
         openStore();
         readOptions();
         closeStore();
+        readKeys();
 
         opt1 = new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {
             "Preview","Progressive","Full drop","Repeat keys"},null);
