@@ -71,6 +71,14 @@ public class GameTest {
         for (int x = 0; x < 10; x++) g.field[row][x] = (byte) (x == gapCol ? 0 : 1);
     }
 
+    /** Drops an O piece into the floor row, full but for the piece's two cells. */
+    static void clearOneRow(GameScreen g) {
+        fill(g, 19, 3);
+        g.field[19][4] = 0;
+        place(g, O, 0, 0, 3);
+        g.keyPressed(key(Canvas.LEFT));
+    }
+
     static int key(int action) {
         return GameMIDlet.gameScreen.getKeyCode(action);
     }
@@ -110,11 +118,8 @@ public class GameTest {
             g.run();
             assertEquals(1, g.pieceRow);
 
-            fill(g, 19, 3);
-            g.field[19][4] = 0;
-            place(g, O, 0, 0, 3);
             int next = g.next;
-            g.keyPressed(key(Canvas.LEFT));
+            clearOneRow(g);
             assertEquals(40, g.gameScore);
             assertEquals(1, g.rows);
             assertEquals(O + 1, g.field[19][3]);
@@ -171,10 +176,7 @@ public class GameTest {
             synchronized (g) {
                 select(0);
                 g.rows = 9;
-                fill(g, 19, 3);
-                g.field[19][4] = 0;
-                place(g, O, 0, 0, 3);
-                g.keyPressed(key(Canvas.LEFT));
+                clearOneRow(g);
                 assertEquals(10, g.rows);
                 assertEquals(progressive, g.level);
             }
