@@ -35,7 +35,7 @@ public class Splash extends Canvas implements CommandListener {
         timer = new Timer();
         // The timer shows the splash for 3000 ms before SplashTask runs; it is created with the
         // canvas, so the time starts before startApp shows it.
-        timer.schedule(new SplashTask(),3000);
+        timer.schedule(new SplashTask(timer),3000);
     	 repaint();
     }
 
