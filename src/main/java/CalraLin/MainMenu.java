@@ -55,7 +55,7 @@ public class MainMenu extends List implements CommandListener {
      */
     public void redefineKeys(Displayable d) {
         Options.optDefaultKeys = false;
-        Options.opt2.setSelectedIndex(0,false);
+        Options.defaultKeysChoice.setSelectedIndex(0,false);
         Options.openStore();
         Options.saveOptions();
         Options.closeStore();

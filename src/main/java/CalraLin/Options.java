@@ -35,10 +35,10 @@ public class Options extends Form implements CommandListener, ItemStateListener 
 
     static RecordStore optionsRS;
 
-    static ChoiceGroup opt1;
-    static ChoiceGroup opt2;
-    static Gauge opt3;
-    static Gauge opt4;
+    static ChoiceGroup optionChoices;
+    static ChoiceGroup defaultKeysChoice;
+    static Gauge startLevelGauge;
+    static Gauge garbageLevelGauge;
 
     public Options() {
         super("Options");
@@ -71,21 +71,21 @@ public class Options extends Form implements CommandListener, ItemStateListener 
         closeStore();
         readKeys();
 
-        opt1 = new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {
+        optionChoices = new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {
             "Preview","Progressive","Full drop","Repeat keys"},null);
-        append(opt1);
-        opt2 = new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {
+        append(optionChoices);
+        defaultKeysChoice = new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[] {
             "Default keys"},null);
-        append(opt2);
+        append(defaultKeysChoice);
         // Gauge max is 4, so both levels stay in 0-4 and fit the single bytes saveOptions writes.
-        opt3 = new Gauge("Starting level",true,5-1,startLevel);
-        append(opt3);
-        opt4 = new Gauge("Garbage level",true,5-1,garbageLevel);
-        append(opt4);
+        startLevelGauge = new Gauge("Starting level",true,5-1,startLevel);
+        append(startLevelGauge);
+        garbageLevelGauge = new Gauge("Garbage level",true,5-1,garbageLevel);
+        append(garbageLevelGauge);
 
-        opt1.setSelectedFlags(new boolean[] {
+        optionChoices.setSelectedFlags(new boolean[] {
             optPreview,optProgressive,optFullDrop,optRepeatKeys });
-        opt2.setSelectedFlags(new boolean[] {
+        defaultKeysChoice.setSelectedFlags(new boolean[] {
             optDefaultKeys });
     }
 
@@ -96,14 +96,14 @@ public class Options extends Form implements CommandListener, ItemStateListener 
         else if(command.getCommandType()==Command.OK)
             GameMIDlet.mainMenu.redefineKeys(this);
         else if(command.getCommandType()==Command.BACK) {
-            // Index order must match the labels of opt1.
-            optPreview   = opt1.isSelected(0);
-            optDefaultKeys = opt2.isSelected(0);
-            optProgressive  = opt1.isSelected(1);
-            optFullDrop  = opt1.isSelected(2);
-            optRepeatKeys = opt1.isSelected(3);
-            startLevel = opt3.getValue();
-            garbageLevel = opt4.getValue();
+            // Index order must match the labels of optionChoices.
+            optPreview   = optionChoices.isSelected(0);
+            optDefaultKeys = defaultKeysChoice.isSelected(0);
+            optProgressive  = optionChoices.isSelected(1);
+            optFullDrop  = optionChoices.isSelected(2);
+            optRepeatKeys = optionChoices.isSelected(3);
+            startLevel = startLevelGauge.getValue();
+            garbageLevel = garbageLevelGauge.getValue();
             openStore();
             saveOptions();
             closeStore();
@@ -116,7 +116,7 @@ public class Options extends Form implements CommandListener, ItemStateListener 
      * them.
      */
     public void itemStateChanged(Item item) {
-        if(item==opt2 && !opt2.isSelected(0)) {
+        if(item==defaultKeysChoice && !defaultKeysChoice.isSelected(0)) {
             Form ck = new Form("Current keys");
             optDefaultKeys = false;
             ck.append(currentKeys(false));

@@ -236,9 +236,9 @@ public class GameTest {
     public void optionsAreSavedByOkAndReadBack() throws Exception {
         select(2);
         Options o = (Options) await(GameMIDlet.options);
-        Options.opt1.setSelectedFlags(new boolean[] {false, false, true, true});
-        Options.opt3.setValue(3);
-        Options.opt4.setValue(2);
+        Options.optionChoices.setSelectedFlags(new boolean[] {false, false, true, true});
+        Options.startLevelGauge.setValue(3);
+        Options.garbageLevelGauge.setValue(2);
         o.commandAction(new Command("OK", Command.BACK, 1), o);
         await(GameMIDlet.mainMenu);
         Options.optPreview = Options.optFullDrop = Options.optProgressive = Options.optRepeatKeys = false;
@@ -256,8 +256,8 @@ public class GameTest {
     public void redefinedKeysAreSavedReadBackAndMoveThePiece() throws Exception {
         select(2);
         Options o = (Options) await(GameMIDlet.options);
-        Options.opt2.setSelectedIndex(0, false);
-        o.itemStateChanged(Options.opt2);
+        Options.defaultKeysChoice.setSelectedIndex(0, false);
+        o.itemStateChanged(Options.defaultKeysChoice);
         Form keys = (Form) await("Current keys");
         o.commandAction(new Command("Redefine", Command.OK, 1), keys);
         GetKey getKey = (GetKey) await(GetKey.class);
