@@ -215,26 +215,26 @@ public class Options extends Form implements CommandListener, ItemStateListener 
 
     static String currentKeys(boolean prefix) {
 
-        String k1,k2,k3,k4;
+        String left,right,rotate,drop;
         // Default layout: up moves left, down moves right, 5 rotates, left drops.
         if(optDefaultKeys) {
             // default keys follow the rotated playfield
-            k1 = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.UP));
-            k2 = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.DOWN));
-            k3 = GameMIDlet.gameScreen.getKeyName(Canvas.KEY_NUM5);
-            k4 = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.LEFT));
+            left = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.UP));
+            right = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.DOWN));
+            rotate = GameMIDlet.gameScreen.getKeyName(Canvas.KEY_NUM5);
+            drop = GameMIDlet.gameScreen.getKeyName(GameMIDlet.gameScreen.getKeyCode(Canvas.LEFT));
         } else {
-            k1 = GameMIDlet.gameScreen.getKeyName(Options.keyLeft);
-            k2 = GameMIDlet.gameScreen.getKeyName(Options.keyRight);
-            k3 = GameMIDlet.gameScreen.getKeyName(Options.keyUp);
-            k4 = GameMIDlet.gameScreen.getKeyName(Options.keyDown);
+            left = GameMIDlet.gameScreen.getKeyName(Options.keyLeft);
+            right = GameMIDlet.gameScreen.getKeyName(Options.keyRight);
+            rotate = GameMIDlet.gameScreen.getKeyName(Options.keyUp);
+            drop = GameMIDlet.gameScreen.getKeyName(Options.keyDown);
         }
 
-        return new String((prefix?"Current keys:\n":"")+
-                           k1+" - left\n"+
-                           k2+" - right\n"+
-                           k3+" - rotate\n"+
-                           k4+" - drop");
+        return (prefix?"Current keys:\n":"")+
+                           left+" - left\n"+
+                           right+" - right\n"+
+                           rotate+" - rotate\n"+
+                           drop+" - drop";
     }
 
 }
