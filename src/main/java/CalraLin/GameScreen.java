@@ -242,9 +242,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
             move(rot,pieceRow,pieceCol-1);
         else if(keyCode==(def ? getKeyCode(DOWN) : Options.keyRight))
             move(rot,pieceRow,pieceCol+1);
-        else if(keyCode==(def ? KEY_NUM5 : Options.keyUp))
+        else if(keyCode==(def ? KEY_NUM5 : Options.keyRotate))
             move((rot+1)%4,pieceRow,pieceCol);
-        else if(keyCode==(def ? getKeyCode(LEFT) : Options.keyDown)) {
+        else if(keyCode==(def ? getKeyCode(LEFT) : Options.keyDrop)) {
             if(Options.optFullDrop)
                 while(down());
             else

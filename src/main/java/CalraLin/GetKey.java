@@ -24,8 +24,8 @@ class GetKey extends Canvas {
         switch(num) {
             case 0 : return getKeyName(Options.keyLeft);
             case 1 : return getKeyName(Options.keyRight);
-            case 2 : return getKeyName(Options.keyUp);
-            case 3 : return getKeyName(Options.keyDown);
+            case 2 : return getKeyName(Options.keyRotate);
+            case 3 : return getKeyName(Options.keyDrop);
             default : return "";
         }
 
@@ -39,8 +39,8 @@ class GetKey extends Canvas {
         switch(i) {
             case 0 : Options.keyLeft = keyCode; break;
             case 1 : Options.keyRight = keyCode; break;
-            case 2 : Options.keyUp = keyCode; break;
-            case 3 : Options.keyDown = keyCode; break;
+            case 2 : Options.keyRotate = keyCode; break;
+            case 3 : Options.keyDrop = keyCode; break;
         }
 
         i++;

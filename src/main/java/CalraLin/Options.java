@@ -21,8 +21,8 @@ public class Options extends Form implements CommandListener, ItemStateListener 
 
     static int keyLeft;
     static int keyRight;
-    static int keyUp;
-    static int keyDown;
+    static int keyRotate;
+    static int keyDrop;
 
     static boolean optSounds = false;
     static boolean optPreview = true;
@@ -155,8 +155,8 @@ public class Options extends Form implements CommandListener, ItemStateListener 
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(keyLeft);
             dos.writeInt(keyRight);
-            dos.writeInt(keyUp);
-            dos.writeInt(keyDown);
+            dos.writeInt(keyRotate);
+            dos.writeInt(keyDrop);
             byte[] b = baos.toByteArray();
             // More than one record means record 2 already exists, so it is replaced.
             if(optionsRS.getNumRecords()>1)
@@ -203,8 +203,8 @@ public class Options extends Form implements CommandListener, ItemStateListener 
                 DataInputStream dis = new DataInputStream(bais);
                 keyLeft = dis.readInt();
                 keyRight = dis.readInt();
-                keyUp = dis.readInt();
-                keyDown = dis.readInt();
+                keyRotate = dis.readInt();
+                keyDrop = dis.readInt();
                 closeStore();
                 return true;
             }
@@ -226,8 +226,8 @@ public class Options extends Form implements CommandListener, ItemStateListener 
         } else {
             left = GameMIDlet.gameScreen.getKeyName(Options.keyLeft);
             right = GameMIDlet.gameScreen.getKeyName(Options.keyRight);
-            rotate = GameMIDlet.gameScreen.getKeyName(Options.keyUp);
-            drop = GameMIDlet.gameScreen.getKeyName(Options.keyDown);
+            rotate = GameMIDlet.gameScreen.getKeyName(Options.keyRotate);
+            drop = GameMIDlet.gameScreen.getKeyName(Options.keyDrop);
         }
 
         return (prefix?"Current keys:\n":"")+

@@ -266,10 +266,10 @@ public class GameTest {
             Thread.sleep(50);
         }
         assertSame(o, await(o));
-        Options.keyLeft = Options.keyRight = Options.keyUp = Options.keyDown = 0;
+        Options.keyLeft = Options.keyRight = Options.keyRotate = Options.keyDrop = 0;
         GameMIDlet.options = new Options();
         assertEquals(Canvas.KEY_NUM1, Options.keyLeft);
-        assertEquals(Canvas.KEY_NUM4, Options.keyDown);
+        assertEquals(Canvas.KEY_NUM4, Options.keyDrop);
         assertFalse(Options.optDefaultKeys);
 
         GameScreen g = GameMIDlet.gameScreen;
