@@ -177,14 +177,14 @@ public class Options extends Form implements CommandListener, ItemStateListener 
             if(optionsRS.getNumRecords()>0)
             {
                 byte[] b = optionsRS.getRecord(1);
-                optSounds = (b[0]==(byte)1)?true:false;
-                optPreview = (b[1]==(byte)1)?true:false;
-                optDefaultKeys = (b[2]==(byte)1)?true:false;
-                optProgressive = (b[3]==(byte)1)?true:false;
-                optFullDrop = (b[4]==(byte)1)?true:false;
-                optRepeatKeys = (b[5]==(byte)1)?true:false;
-                startLevel = (int)b[6];
-                garbageLevel = (int)b[7];
+                optSounds = b[0]==1;
+                optPreview = b[1]==1;
+                optDefaultKeys = b[2]==1;
+                optProgressive = b[3]==1;
+                optFullDrop = b[4]==1;
+                optRepeatKeys = b[5]==1;
+                startLevel = b[6];
+                garbageLevel = b[7];
             }
         } catch(Exception e) { e.printStackTrace(); };
     }
