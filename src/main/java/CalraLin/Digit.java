@@ -15,9 +15,9 @@ class Digit {
      * and drawVDigit.
      */
     static byte digits[] = {
-            (byte)0x3f, (byte)0x06, (byte)0x5b, (byte)0x4f,
-            (byte)0x66, (byte)0x6d, (byte)0x7d, (byte)0x07,
-            (byte)0x7f, (byte)0x6f};
+            0x3f, 0x06, 0x5b, 0x4f,
+            0x66, 0x6d, 0x7d, 0x07,
+            0x7f, 0x6f};
 
     /**
      * Draws one digit upright: a box size wide and 2*size tall with its top-left at (x,y). Digits
