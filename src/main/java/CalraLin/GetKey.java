@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 class GetKey extends Canvas {
 
     Displayable switchTo;
-    int i=0;
+    int step=0;
     String texts[];
 
     /**
@@ -32,19 +32,19 @@ class GetKey extends Canvas {
     }
 
     /**
-     * Each press is stored for the step shown by i, in the order left, right, rotate, drop; after
+     * Each press is stored for the current step, in the order left, right, rotate, drop; after
      * the fourth the keys are saved and the screen closes.
      */
     protected void keyPressed(int keyCode) {
-        switch(i) {
+        switch(step) {
             case 0 : Options.keyLeft = keyCode; break;
             case 1 : Options.keyRight = keyCode; break;
             case 2 : Options.keyRotate = keyCode; break;
             case 3 : Options.keyDrop = keyCode; break;
         }
 
-        i++;
-        if(i>=texts.length) {
+        step++;
+        if(step>=texts.length) {
             Options.saveKeys();
             Display.getDisplay(GameMIDlet.instance).setCurrent(switchTo);
         } else
@@ -53,15 +53,15 @@ class GetKey extends Canvas {
 
     public void paint(Graphics g) {
         // Uses the font height as the line step for placing text.
-        int w=g.getFont().getHeight();
+        int lineHeight=g.getFont().getHeight();
         g.setColor(0xffffff);
 
         g.fillRect(0,0,getWidth(),getHeight());
 
         g.setColor(0x000000);
         g.drawString("Press key for:",0,0,g.TOP | g.LEFT);
-        g.drawString(texts[i],getWidth()/2,w+4,g.TOP | g.HCENTER);
-        g.drawString("Old key was <"+oldKey(i)+">",0,getHeight()-w,g.TOP | g.LEFT);
+        g.drawString(texts[step],getWidth()/2,lineHeight+4,g.TOP | g.HCENTER);
+        g.drawString("Old key was <"+oldKey(step)+">",0,getHeight()-lineHeight,g.TOP | g.LEFT);
 
     }
 
