@@ -99,8 +99,8 @@ public class MainMenu extends List implements CommandListener {
                 }
                 case 5: {
                     Form about=new Form("About");
-                    String x = GameMIDlet.instance.getAppProperty("MIDlet-Version");
-                    about.append("mobile Blocks "+(x==null?"":x));
+                    String version = GameMIDlet.instance.getAppProperty("MIDlet-Version");
+                    about.append("mobile Blocks "+(version==null?"":version));
                     about.append("\n(c) 2002\nCopyrights by\nJohn Sample");
                     about.setCommandListener(this);
                     about.addCommand(new Command("Back",Command.BACK,1));
